@@ -57,7 +57,7 @@ public class HttpClientPost {
                         out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
                     }
                 }
-                // An answer other than 2xx throws here.
+                // An error answer (4xx or 5xx) throws here.
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 copy(connection.getInputStream(), body);
                 final String response = body.toString("UTF-8");
