@@ -13,7 +13,7 @@ import java.nio.file.Files;
 /**
  * Stand-in for the API server behind api.example, reached through the JVM's proxy setting and
  * routed by path: get_mp3?time=H answers ROOT/audio/H.mp3, upload_img stores the form's file in
- * ROOT/upload/, /files/NAME serves ROOT/NAME. Start: java stubs/server/apiserver/ApiServer.java PORT ROOT
+ * ROOT/upload/, /files/NAME serves ROOT/NAME.
  */
 public class ApiServer {
     private static final String FILES = "http://api.example/files/";
@@ -30,11 +30,6 @@ public class ApiServer {
         server.createContext("/", api::handle);
         server.start();
         return server;
-    }
-
-    public static void main(String[] args) throws IOException {
-        HttpServer server = start(Integer.parseInt(args[0]), new File(args[1]));
-        System.out.println("api.example stand-in on 127.0.0.1:" + server.getAddress().getPort());
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -50,6 +50,7 @@ public abstract class AppTest {
     @After
     public void closeActivities() {
         for (ActivityController<?> controller : controllers) controller.pause().stop().destroy();
+        controllers.clear();
     }
 
     /** Grants every permission the manifest asks for. */

@@ -4,8 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -98,10 +96,9 @@ public class MainActivity extends BaseActivity implements HttpClientPost.HttpUti
         try {
             // The try covers only starting the load. The callback runs later, outside it, so
             // failures there are not caught here.
-            Glide.with(this).load(image).into(new SimpleTarget<Drawable>() {
+            Glide.with(this).asBitmap().load(image).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
-                    Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     if (ImgUtils.saveImageToGallery(MainActivity.this, bitmap))
                         ToastUtil.showShortToast(MainActivity.this, "图片已保存到相册");
                     else ToastUtil.showShortToast(MainActivity.this, "图片保存失败了");
@@ -124,10 +121,9 @@ public class MainActivity extends BaseActivity implements HttpClientPost.HttpUti
             final String sContent = jsonObject.getString("content");
             final String sShareUrl = jsonObject.getString("linkurl");
             String sImageUrl = jsonObject.getString("imageurl");
-            Glide.with(this).load(sImageUrl).into(new SimpleTarget<Drawable>() {
+            Glide.with(this).asBitmap().load(sImageUrl).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
-                    Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     ShareUtils.wechatShare(type, MainActivity.this,
                             sShareUrl, title, sContent, bitmap);
                 }
@@ -157,7 +153,7 @@ public class MainActivity extends BaseActivity implements HttpClientPost.HttpUti
 
     /**
      * Each run waits 10 s and calls getMp3, which calls back here. One call from outside therefore
-     * starts a chain that checks the hour about every 10 s for the life of the process.
+     * starts a chain that checks the hour about every 10 s until the activity is destroyed.
      */
     private void timerAction() {
         new Thread() {
@@ -166,7 +162,7 @@ public class MainActivity extends BaseActivity implements HttpClientPost.HttpUti
                 super.run();
                 try {
                     sleep(1000 * 10);
-                    getMp3(Utils.getHour());
+                    if (!isDestroyed()) getMp3(Utils.getHour());
                 } catch (Exception e) {
                 }
             }

@@ -52,6 +52,11 @@ public class SplashActivity extends Activity {
             timeCount.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeCount.cancel();
+    }
 
     /**
      * finish() keeps back from returning to the splash.

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
@@ -118,6 +119,9 @@ public class MainActivityTest extends AppTest {
         waitUntil(() -> toasted("图片已保存到相册"));
         File gallery = new File(Environment.getExternalStorageDirectory(), "laotuwenhua");
         assertEquals(1, gallery.listFiles().length);
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "gif", new File(serverRoot, "save.gif"));
+        bridge.saveImage("http://img.example/files/save.gif");
+        waitUntil(() -> gallery.listFiles().length == 2);
 
         for (File file : gallery.listFiles()) file.delete();
         gallery.delete();
@@ -225,6 +229,11 @@ public class MainActivityTest extends AppTest {
 
         open(MainActivity.class);
         Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, players.size());
+        closeActivities();
+        StringUtils.saveStringSharePerferences(main, "HOURS", "");
+        Thread.sleep(11000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, players.size());
         audio.delete();
