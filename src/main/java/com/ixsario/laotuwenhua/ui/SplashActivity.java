@@ -34,7 +34,7 @@ public class SplashActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splash_layout);
-        imgSplash = (ImageView) findViewById(R.id.imgSplash);
+        imgSplash = findViewById(R.id.imgSplash);
         // Only onFinish is used. The 1000 ms tick does nothing.
         timeCount = new TimeCount(4000, 1000);
         // Clearing the stored hour makes MainActivity's first getMp3 call always fetch.
