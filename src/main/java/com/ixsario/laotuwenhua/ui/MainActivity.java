@@ -198,8 +198,7 @@ public class MainActivity extends BaseActivity implements HttpClientPost.HttpUti
         if (position == -1) {
             return;
         } else alertPosition = position;
-        int permission = Build.VERSION.SDK_INT;
-        if (permission >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // If any of the three is missing, all three are requested. The choice runs here only
             // when all are already granted. Below API 23 they are granted at install.
             if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -239,8 +238,7 @@ public class MainActivity extends BaseActivity implements HttpClientPost.HttpUti
     }
 
     private void saveImgPermission() {
-        int permission = Build.VERSION.SDK_INT;
-        if (permission >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(PERMISSIONS, REQUEST_CODE);
             } else if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

@@ -72,8 +72,7 @@ public class SplashActivity extends Activity {
      * below 23, the timer starts at once, since no result callback will come.
      */
     public void startLocation() {
-        int permission = Build.VERSION.SDK_INT;
-        if (permission >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> mPermissionList = new ArrayList<>();
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 mPermissionList.add(Manifest.permission.READ_PHONE_STATE);
