@@ -26,7 +26,7 @@ public class SplashActivity extends Activity {
     private ImageView imgSplash;
     private TimeCount timeCount;
     private Intent intent;
-    private static final int LOCATION_CODE = 1;
+    private static final int PERMISSIONS_CODE = 1;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -39,12 +39,12 @@ public class SplashActivity extends Activity {
         timeCount = new TimeCount(4000, 1000);
         // Clearing the stored hour makes MainActivity's first getMp3 call always fetch.
         StringUtils.saveStringSharePerferences(this, "HOURS", "");
-        startLocation();
+        checkPermissions();
     }
 
     /**
      * Starts the timer whatever the user decided, so a denial never blocks entry. requestCode is
-     * not checked; LOCATION_CODE is the only request this class makes.
+     * not checked; PERMISSIONS_CODE is the only request this class makes.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -71,7 +71,7 @@ public class SplashActivity extends Activity {
      * Only missing permissions are requested, all in one dialog. If none are missing, or on API
      * below 23, the timer starts at once, since no result callback will come.
      */
-    public void startLocation() {
+    public void checkPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> mPermissionList = new ArrayList<>();
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -96,7 +96,7 @@ public class SplashActivity extends Activity {
                 mPermissionList.add(Manifest.permission.RECORD_AUDIO);
             }
             if (mPermissionList.size() > 0) {
-                ActivityCompat.requestPermissions(this, mPermissionList.toArray(new String[mPermissionList.size()]), LOCATION_CODE);
+                ActivityCompat.requestPermissions(this, mPermissionList.toArray(new String[mPermissionList.size()]), PERMISSIONS_CODE);
             } else
                 timeCount.start();
         } else timeCount.start();
