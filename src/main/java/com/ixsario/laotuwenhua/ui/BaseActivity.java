@@ -35,7 +35,7 @@ public class BaseActivity extends Activity {
         setContentView(R.layout.base_layout);
         topView = findViewById(R.id.topView);
         loadingView = findViewById(R.id.loading);
-        myWebView = (WebView) findViewById(R.id.myWebView);
+        myWebView = findViewById(R.id.myWebView);
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.setWebViewClient(new WebViewClient() {
             @Override
