@@ -3,7 +3,8 @@ package com.ixsario.laotuwenhua.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
-import android.os.Environment;
+
+import com.example.weight.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,13 +16,10 @@ public class ImgUtils {
      * to the system gallery. Returns false when it could not be written.
      */
     public static boolean saveImageToGallery(Context context, Bitmap bitmap) {
-        File dir = new File(Environment.getExternalStorageDirectory(), "laotuwenhua");
-        File file = new File(dir, System.currentTimeMillis() + ".jpg");
-        try {
-            if (!dir.isDirectory() && !dir.mkdirs()) return false;
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) return false;
-            }
+        File file = new File(FileUtils.getFilePath(context, "laotuwenhua"), System.currentTimeMillis() + ".jpg");
+        // A folder that could not be made fails the write.
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) return false;
         } catch (IOException e) {
             return false;
         }
